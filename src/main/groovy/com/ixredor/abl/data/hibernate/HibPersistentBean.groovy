@@ -11,6 +11,6 @@ public class HibPersistentBean extends PersistentBean {
 	}
 
 	public Map getMap() {
-		return (Map) entity
+		return entity
 	}
 }
